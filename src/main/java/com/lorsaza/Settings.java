@@ -15,6 +15,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1315,6 +1316,12 @@ public class Settings extends Activity implements OnTouchListener{
 		    if(info != null) chanDefault = (int)info.getChanDefault();
 		    SetDefaultValue(chanDefault);
   } 
+   @Override
+   public boolean onCreateOptionsMenu(Menu menu) {
+      menu.add(0, 0, 0, R.string.IDS_Btn_OK);
+      menu.add(0, 1, 1, R.string.IDS_Btn_Quit);
+      return true;
+   }
  //获取菜单操作项操作   
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {
