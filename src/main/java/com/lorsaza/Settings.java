@@ -1545,7 +1545,8 @@ public class Settings extends Activity implements OnTouchListener{
 			getIp = getLong(abyte, true);	
 			abyte = new   byte[2]; 
 		    System.arraycopy(recv, 48, abyte, 0, 2);
-		    getport = bytes2short(abyte);
+		    // A port is unsigned, so the short is read as 0-65535.
+		    getport = bytes2short(abyte) & 0xffff;
 		    bRet = change();
 		return bRet;
 	   }                  
@@ -1766,6 +1767,8 @@ public class Settings extends Activity implements OnTouchListener{
     			// A non-200 from the first service tries the second. If that also fails, the host
     			// is returned unchanged.
     			connectId = 1;
+    			// The client holds one connection, so the first answer is released before asking again.
+    			EntityUtils.consume(httpResponse.getEntity());
     			httpResponse = httpClient.execute(getMethod2);
     			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){			    		
         			//取得返回的字符串  

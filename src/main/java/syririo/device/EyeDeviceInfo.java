@@ -150,6 +150,7 @@ public class EyeDeviceInfo implements Serializable {
 		        	else 
 		        	{
 		        		errorConnect =1 ;
+		        		EntityUtils.consume(httpResponse.getEntity());  // release the connection before asking again
 		        		  HttpResponse httpResponse2 = httpclient.execute(httpRquest);
 		        		  if(httpResponse2.getStatusLine().getStatusCode()==200)  //返回200
 		        		  {
