@@ -254,11 +254,13 @@ public class Settings extends Activity implements OnTouchListener{
 	            		closeSocket();
 	            	}
 	            }else if(msg.what == 4){
-	            	// A 4 that arrives after success, or after the socket was closed, only reports
-	            	// failure. Otherwise a pending version downgrade (reGetChannel) starts one
-	            	// more probe with the old protocol.
+	            	// A 4 that arrives after success only comes from the probe's thread ending on
+	            	// the closed socket, so nothing is reported. One after the socket was closed
+	            	// reports failure. Otherwise a pending version downgrade (reGetChannel) starts
+	            	// one more probe with the old protocol.
 	            	if (getChannelSucc || socket == null) {		    		
 		    			zoomProgressDialog1.dismiss();
+		    			if (!getChannelSucc)
 			    		Toast.makeText(Settings.this, R.string.zidongshibai, Toast.LENGTH_SHORT).show();
 					}else{
 						if (reGetChannel) {
