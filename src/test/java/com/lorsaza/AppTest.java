@@ -63,7 +63,9 @@ public abstract class AppTest {
 		manager.saveStore(name);
 	}
 
+	/** Opens the form as ListActivity does, after the store was loaded. */
 	static Settings openSettings(int comefrom, String current) {
+		EyeDeviceManager.getInstance().loadStoreAll();
 		Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("comefrom", comefrom).putExtra("current", current);
 		intent.setClassName("com.lorsaza", Settings.class.getName());
 		return Robolectric.buildActivity(Settings.class, intent).setup().get();

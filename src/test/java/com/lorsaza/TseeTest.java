@@ -70,7 +70,9 @@ public class TseeTest extends AppTest {
 		assertTrue(doorPlayer.frames.stream().allMatch("TS0001"::equals));
 		assertTrue(yardPlayer.frames.stream().allMatch("TS0002"::equals));
 
+		// A command still waiting for the library absorbs the next one, so each is awaited.
 		tsee.sendPTZ(door, EyeRemoteCommand.DirectUp);
+		waitFor(() -> ShadowLog.getLogsForTag("FunclibAgent").size() == 1);
 		tsee.sendPTZ(door, EyeRemoteCommand.ZoomIn);
 		waitFor(() -> ShadowLog.getLogsForTag("FunclibAgent").size() == 2);
 		assertEquals("ptz TS0001: up 5 5", ShadowLog.getLogsForTag("FunclibAgent").get(0).msg);
