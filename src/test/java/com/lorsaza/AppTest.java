@@ -92,8 +92,12 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
 	static boolean showed(int id) {
-		return ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(id));
+		return ShadowToast.showedToast(text(id));
 	}
 
 	/** Drives the main looper until done holds, for at most 20 seconds. */

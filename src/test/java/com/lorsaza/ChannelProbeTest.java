@@ -14,7 +14,6 @@ import com.video.h264.GlobalUtil;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.DvrStandIn;
@@ -42,14 +41,14 @@ public class ChannelProbeTest extends AppTest {
 	}
 
 	private static boolean failed() {
-		return ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.zidongshibai));
+		return showed(R.string.zidongshibai);
 	}
 
 	@Test
 	public void automaticCountIsReadFromANewDevice() throws Exception {
 		Settings form = addAutomatic("5.1", "1234");
 		waitFor(form::isFinishing);
-		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.zidongchenggong) + ":8"));
+		assertTrue(ShadowToast.showedToast(text(R.string.zidongchenggong) + ":8"));
 		EyeDeviceInfo info = stored("Gate");
 		assertEquals(8, info.getChanTotal());
 		assertEquals("Acme|DVR-0001|Yard", info.getDeviceInfo());

@@ -17,7 +17,6 @@ import android.widget.Spinner;
 import com.video.h264.GlobalUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,10 +29,6 @@ public class SettingsTest extends AppTest {
 
 	private static String latestToast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	@Test
