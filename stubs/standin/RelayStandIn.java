@@ -2,8 +2,8 @@
  * Stand-in for the relay servers that Settings.autoSocket asks where a user's device is; they
  * can't be had here. It holds a table of user ids with the IP and port of their device. A 56-byte
  * request (message 64, the user id from byte 4) for a known id gets a 56-byte reply: message 36,
- * the IP at bytes 44-47 in dotted order, the port at 48-49, little-endian. An unknown id gets the
- * connection closed without a reply.
+ * the IP at bytes 44-47 in dotted order, the port at 48-49, little-endian. An unknown id gets a
+ * 56-byte reply with message 37 (not found) and no address.
  *
  * Start: mvn -q compile && java -cp target/classes standin.RelayStandIn PORT USERID=IP:PORT ...
  */
@@ -37,8 +37,13 @@ public class RelayStandIn extends StandInServer {
 		if (id.indexOf(0) != -1)
 			id = id.substring(0, id.indexOf(0));
 		String address = devices.get(id);
-		if (in.getInt(0) != 64 || address == null)
+		if (in.getInt(0) != 64)
 			return;
+		if (address == null) {
+			client.getOutputStream().write(ByteBuffer.allocate(56).order(ByteOrder.LITTLE_ENDIAN).putInt(37)
+					.put(request, 4, 40).array());
+			return;
+		}
 		String[] hostPort = address.split(":");
 		ByteBuffer reply = ByteBuffer.allocate(56).order(ByteOrder.LITTLE_ENDIAN).putInt(36).put(request, 4, 40)
 				.put(InetAddress.getByName(hostPort[0]).getAddress()).putShort((short) Integer.parseInt(hostPort[1]));

@@ -27,7 +27,7 @@ public class AddressLookupTest extends AppTest {
 	}
 
 	@Test
-	public void relayGivesTheDeviceAddressAndTheNextRelayAnswersForARefusingOne() throws Exception {
+	public void relayGivesTheDeviceAddressThenRefusesAnUnknownUserAndTheNextRelayAnswersForARefusingOne() throws Exception {
 		try (RelayStandIn relay = new RelayStandIn("127.0.0.1", 0,
 				Collections.singletonMap("user7", "192.0.2.44:34567"))) {
 			Settings settings = openSettings(GlobalUtil.fromLoad, null);
@@ -35,10 +35,10 @@ public class AddressLookupTest extends AppTest {
 			settings.DVRSVRURL2 = "127.0.0.1";
 			settings.DVRSVRURL3 = "127.0.0.2";
 			settings.DVRSVRPORT = relay.getPort();
-			assertFalse(settings.autoSocket("stranger"));
 			assertTrue(settings.autoSocket("user7"));
 			assertEquals("192.0.2.44", settings.autoIp);
 			assertEquals(34567, settings.getport);
+			assertFalse(settings.autoSocket("stranger"));
 		}
 	}
 
