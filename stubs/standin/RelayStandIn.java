@@ -39,14 +39,12 @@ public class RelayStandIn extends StandInServer {
 		String address = devices.get(id);
 		if (in.getInt(0) != 64)
 			return;
-		if (address == null) {
-			client.getOutputStream().write(ByteBuffer.allocate(56).order(ByteOrder.LITTLE_ENDIAN).putInt(37)
-					.put(request, 4, 40).array());
-			return;
+		ByteBuffer reply = ByteBuffer.allocate(56).order(ByteOrder.LITTLE_ENDIAN).putInt(address == null ? 37 : 36)
+				.put(request, 4, 40);
+		if (address != null) {
+			String[] hostPort = address.split(":");
+			reply.put(InetAddress.getByName(hostPort[0]).getAddress()).putShort((short) Integer.parseInt(hostPort[1]));
 		}
-		String[] hostPort = address.split(":");
-		ByteBuffer reply = ByteBuffer.allocate(56).order(ByteOrder.LITTLE_ENDIAN).putInt(36).put(request, 4, 40)
-				.put(InetAddress.getByName(hostPort[0]).getAddress()).putShort((short) Integer.parseInt(hostPort[1]));
 		client.getOutputStream().write(reply.array());
 	}
 
