@@ -90,9 +90,8 @@ public class EyeDeviceManager {
             mDevices.remove(device);
             if (mHelper == null)
                 mHelper = new SqlHelper();
-            // Double quotes in the name are doubled so the value stays inside the quoted literal,
-            // e.g. a"b becomes recordname="a""b".
-            mHelper.delete(String.format("recordname=\"%s\"", name.replace("\"", "\"\"")));
+            // The name goes in as a parameter, so no name is read as SQL, not even a column's.
+            mHelper.delete("recordname=?", new String[] { name });
             mHelper.close();
             mHelper = null;
         }
@@ -261,7 +260,7 @@ public class EyeDeviceManager {
         }
         boolean bUpdate = mHelper.query(name);
         if (bUpdate) {
-            mHelper.update(String.format("recordname=\"%s\"", name.replace("\"", "\"\"")), name, device.getUser(),
+            mHelper.update("recordname=?", new String[] { name }, name, device.getUser(),
                     device.getPassword(), device.getHost(), device.getPort(), 0, device.getChanTotal(),
                     device.getAlarmOpen(), device.getAlarmCount(), device.getDeviceInfo(), device.getVeri(),
                     device.getVersion());

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.video.h264.GlobalUtil;
+import com.video.h264.SqlHelper;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
@@ -87,6 +88,28 @@ public class SettingsTest extends AppTest {
 			images.delete();
 			moved.delete();
 		}
+	}
+
+	@Test
+	public void theStoreWritesOnlyTheNamedRecord() throws Exception {
+		// "Port" is also a column's name, so it must reach the database as a value.
+		addStored("Port", "127.0.0.1", 34567, 4);
+		addStored("Yard", "127.0.0.1", 34568, 1);
+		Settings form = openSettings(GlobalUtil.fromInfo, "Port");
+		type(form, R.id.set_username, "operator");
+		save(form);
+		assertEquals("operator", stored("Port").getUser());
+		form = openSettings(GlobalUtil.fromInfo, "Port");
+		type(form, R.id.record_name, "Dock");
+		save(form);
+		assertNull(stored("Port"));
+		assertEquals("operator", stored("Dock").getUser());
+		assertEquals("admin", stored("Yard").getUser());
+
+		SqlHelper helper = new SqlHelper();
+		helper.insert2("Hall", "admin", "1234", "127.0.0.1", 34569, 0, 4);
+		helper.close();
+		assertEquals(34569, stored("Hall").getPort());
 	}
 
 	@Test

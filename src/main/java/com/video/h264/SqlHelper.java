@@ -83,11 +83,11 @@ public class SqlHelper {
    
    }
    
-   public void update(String where,String recordname,String username,String passwrold,String ipadress,int port,int default_record,int total_count,int alarm_open,int alarm_count,String ID,int veri,int version){
+   public void update(String where,String[] whereArgs,String recordname,String username,String passwrold,String ipadress,int port,int default_record,int total_count,int alarm_open,int alarm_count,String ID,int veri,int version){
 
        ContentValues args = MakeContentValues(recordname, username, passwrold, ipadress, port, default_record, total_count, alarm_open, alarm_count,ID,veri, version); 
 	   
-       db.update(table, args, where, null);
+       db.update(table, args, where, whereArgs);
    }
    
    public void update2(String where,String recordname,String username,String passwrold,String ipadress,int port,int default_record,int total_count){
@@ -113,13 +113,14 @@ public class SqlHelper {
    public void insert2(String recordname,String username,String passwrold,String ipadress,int port,int default_record,int total_count){
        
 	   ContentValues args = MakeContentValues(recordname, username, passwrold, ipadress, port, default_record, total_count); 
+       args.put(DEVICEID, "");  // the column is not null
        db.insert(table, null, args); 
    
    }
 	
-   public void delete(String where){
+   public void delete(String where,String[] whereArgs){
 	   
-       db.delete(table, where, null);
+       db.delete(table, where, whereArgs);
    }
    
    public boolean query(String where){
@@ -136,9 +137,8 @@ public class SqlHelper {
                	   return true;
                }
    		   }while(mycursor.moveToNext());
-   		   mycursor.close();
       }
-   	  
+   	  mycursor.close();
    	  return false;
    }
    
@@ -158,8 +158,8 @@ public class SqlHelper {
                else
             	   temp ++;
    		   }while(mycursor.moveToNext());
-   		   mycursor.close();  
         }
+      mycursor.close();  
       return 0;
    }
    
@@ -188,9 +188,8 @@ public class SqlHelper {
 	 			    for(int i=0;i<size;i++)
 	 				list[i] = helper.get(i);
 	 		   }
-	 		   mycursor.close();
 	     }  
-	    
+	    mycursor.close();
 	    return list;
 	    
    }
@@ -217,9 +216,8 @@ public class SqlHelper {
 			   do{
 				   callBack.onIterate(mycursor);
 			   }while(mycursor.moveToNext());
-			   
-			   mycursor.close();
 		   }
+		   mycursor.close();
 		   
 	   }
    }
