@@ -13,7 +13,8 @@ import java.util.LinkedList;
 
 /**
  * Runs library requests on its own thread. Public methods post a message, and handleMessage
- * performs the call. Watch and stop arguments travel in instance fields, not in the message.
+ * performs the call. Watch and stop arguments travel in the message, and handleMessage puts them in
+ * instance fields.
  */
 public class TseeStream extends HandlerThread implements Handler.Callback {
     private static TseeStream mInstance = null;
@@ -116,6 +117,8 @@ public class TseeStream extends HandlerThread implements Handler.Callback {
                     break;
                 }
             }
+            if (!listener.DeviceID().equals(pDevId))
+                return; // no socket watches this device
             Log.e("", "addWatchRsp.nResult" + addWatchRsp.nResult);
             if (addWatchRsp.nResult == 0) {
                 listener.TseeWatchSucc(addWatchRsp);
@@ -146,6 +149,8 @@ public class TseeStream extends HandlerThread implements Handler.Callback {
                     break;
                 }
             }
+            if (!listener.DeviceID().equals(pDevId))
+                return; // no socket watches this device
             listener.TseeStartTalk(addTalkRsp);
         } catch (IOException e) {
             e.printStackTrace();
@@ -159,14 +164,9 @@ public class TseeStream extends HandlerThread implements Handler.Callback {
     // TSEE查看
     public void addWatch(String pDevId, int nStreamNo, TseeSocket listener) {
         if (mHandler != null) {
-            boolean hasmessage = mHandler.hasMessages(LibType.AddWatch);
-            if (hasmessage == false) {
-                this.addpDevId = pDevId;
-                this.addnStreamNo = nStreamNo;
-                this.addlistener = listener;
-                Message msg = mHandler.obtainMessage(LibType.AddWatch);
-                mHandler.sendMessage(msg);
-            }
+            // Each request carries its own arguments, so one made while another waits is kept.
+            Message msg = mHandler.obtainMessage(LibType.AddWatch, nStreamNo, 0, new Object[] { pDevId, listener });
+            mHandler.sendMessage(msg);
         }
     }
 
@@ -189,13 +189,8 @@ public class TseeStream extends HandlerThread implements Handler.Callback {
     // TSEE停止查看
     public void stopWatch(String pDevId, TseeSocket listener) {
         if (mHandler != null) {
-            boolean hasmessage = mHandler.hasMessages(LibType.StopWatch);
-            if (hasmessage == false) {
-                this.stoppDevId = pDevId;
-                this.stoplistener = listener;
-                Message msg = mHandler.obtainMessage(LibType.StopWatch);
-                mHandler.sendMessage(msg);
-            }
+            Message msg = mHandler.obtainMessage(LibType.StopWatch, new Object[] { pDevId, listener });
+            mHandler.sendMessage(msg);
         }
     }
 
@@ -230,7 +225,8 @@ public class TseeStream extends HandlerThread implements Handler.Callback {
         ptzString[1] = pPtzCmd;
         if (mHandler != null) {
             boolean hasmessage = mHandler.hasMessages(LibType.SendPTZ);
-            if (hasmessage == false) {
+            // A command still waiting absorbs the next one, but never a stop.
+            if (hasmessage == false || command == EyeRemoteCommand.Stop) {
                 Message msg = mHandler.obtainMessage(LibType.SendPTZ, ptzString);
                 mHandler.sendMessage(msg);
             }
@@ -327,6 +323,9 @@ public class TseeStream extends HandlerThread implements Handler.Callback {
                 }
                 break;
             case LibType.AddWatch: // TSEE查看
+                addpDevId = (String) ((Object[]) msg.obj)[0];
+                addnStreamNo = msg.arg1;
+                addlistener = (TseeSocket) ((Object[]) msg.obj)[1];
                 // The listener is added before logging in, so the login result in msgRspCallBack
                 // reaches it.
                 listenerList.add(addlistener);
@@ -336,12 +335,12 @@ public class TseeStream extends HandlerThread implements Handler.Callback {
                         try {
                             func.addCallback(callback);
                             // The port string is parsed and narrowed to short. A parse or login
-                            // exception is swallowed, and no watch is sent in that case.
+                            // exception is reported as a watch failure, and no watch is sent.
                             func.login(GlobalUtil.userNameString, GlobalUtil.passWordString,
                                     GlobalUtil.ServerString, (short) Integer
                                             .parseInt(GlobalUtil.portString));
                         } catch (Exception e) {
-
+                            TseeWatchFail(addlistener);
                         }
                     }
                 } else { // 直接响应查看
@@ -357,6 +356,8 @@ public class TseeStream extends HandlerThread implements Handler.Callback {
                 }
                 break;
             case LibType.StopWatch: // TSEE停止查看
+                stoppDevId = (String) ((Object[]) msg.obj)[0];
+                stoplistener = (TseeSocket) ((Object[]) msg.obj)[1];
                 // The listener is removed first, so media for it stops being routed before the
                 // library stops the watch.
                 listenerList.remove(stoplistener);
