@@ -1,8 +1,8 @@
 /*
  * Stand-in for a DVR, a device that can't be had here: it answers the login that Settings sends to
  * read a device's channel count (see com.video.h264.EyeProtocolPacker for the wire format).
- * A version request gets the firmware version (type 40). A firmware older than 5.0 hangs up after
- * that reply when the login is in the new format. A matching user and password get a login reply
+ * A version request gets the firmware version (type 40). A firmware older than 5.0 resets the
+ * connection after that reply when the login is in the new format. A matching user and password get a login reply
  * with result 1 and the device information (type 70); a wrong one gets result 0 and the
  * connection reset.
  *
@@ -57,8 +57,10 @@ public class DvrStandIn extends StandInServer {
 				if (type == VERSION_REQUEST) {
 					out.write(packet(seq, tlv(VERSION_REPLY, le(4).putShort((short) major).putShort((short) minor))));
 				} else if (type == LOGIN || type == LOGIN_OLD) {
-					if (type == LOGIN && major < 5)
+					if (type == LOGIN && major < 5) {
+						client.setSoLinger(true, 0);
 						return;
+					}
 					boolean ok = text(value, 0, 32).equals(user) && text(value, 32, 16).equals(password);
 					byte[] reply = tlv(LOGIN_REPLY, le(4).putInt(ok ? 1 : 0));
 					if (!ok) {

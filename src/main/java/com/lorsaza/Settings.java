@@ -40,6 +40,7 @@ import com.video.h264.GlobalUtil;
 import syririo.device.EyeDeviceInfo;
 import syririo.device.EyeDeviceManager;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -853,6 +854,8 @@ public class Settings extends Activity implements OnTouchListener{
   					// The indexes are reset so bytes from an earlier connection are not parsed.
   					m_DataBufWriteIndex = 0;
 	  				m_DataBufReadIndex = 0;
+					// A socket left open by an earlier try is closed before it is replaced.
+					closeSocket();
 					socket=new Socket();
 					// Allows 20 s to connect and 10 s per read. A read timeout ends the loop as an
 					// IOException.
@@ -886,7 +889,9 @@ public class Settings extends Activity implements OnTouchListener{
 				 } catch (IOException ex) {
 					 ex.printStackTrace();
 					 android.util.Log.e("", "io ex:"+ex.getMessage());
-					 errHappen = true;
+					 // After a version reply below 5.0 only the one 4 below is posted: it starts the
+					 // old-protocol probe, which a second 4 would close.
+					 errHappen = !reGetChannel;
 					 if(ex.getMessage()!=null){
 						 if(ex.getMessage().toString().endsWith("Connection reset by peer")){
 							 // retry once with the other login packet format
@@ -903,8 +908,8 @@ public class Settings extends Activity implements OnTouchListener{
 					 errHappen = true;    			    			
 					 handler.sendEmptyMessage(4);	
 				 }
-  			  // Every catch already posted 4, so the handler receives two per failure and has to
-  			  // tolerate repeats.
+  			  // Every catch already posted 4, so the handler receives two per failure (the first
+  			  // closes the socket, the second reports the failure) and has to tolerate repeats.
   			  if(errHappen){
   			  	handler.sendEmptyMessage(4);
   			  	android.util.Log.e("", "errHappen");
@@ -1448,7 +1453,8 @@ public class Settings extends Activity implements OnTouchListener{
 			    System.arraycopy(temp, 0, b, 50, temp.length);
 			    
 			    m_Output.write(b);
-				m_Input.read(recv,0,recv.length);
+				new DataInputStream(m_Input).readFully(recv);
+				socket.close();
 				
 				 if(recv!=null&&recv.length>0) 
 				  {
@@ -1484,7 +1490,8 @@ public class Settings extends Activity implements OnTouchListener{
 				    System.arraycopy(temp, 0, b, 50, temp.length);
 				    
 				    m_Output.write(b);
-				    m_Input.read(recv,0,recv.length);    
+				    new DataInputStream(m_Input).readFully(recv);    
+				    socket.close();
 				    if(recv!=null&&recv.length>0){
 					 bRet = getauto();
 					}   
@@ -1514,7 +1521,8 @@ public class Settings extends Activity implements OnTouchListener{
 				    System.arraycopy(temp, 0, b, 50, temp.length);
 				    
 				    m_Output.write(b);
-				    m_Input.read(recv,0,recv.length);    
+				    new DataInputStream(m_Input).readFully(recv);    
+				    socket1.close();
 				    if(recv!=null&&recv.length>0){
 					 bRet = getauto();
 					}   
@@ -1749,10 +1757,14 @@ public class Settings extends Activity implements OnTouchListener{
 			needAgain = true;
 		}
 		android.util.Log.e("", "域名头:"+domain);
-		HttpGet getMethod1 = new HttpGet(serUrl[0]);
-		HttpGet getMethod2 = new HttpGet(serUrl[1]);
+		HttpGet getMethod1 = null;
+		HttpGet getMethod2 = null;
 		String strResult;
 		try {
+			// Built inside the try, so a name that is not valid in a URL ends in the
+			// IllegalArgumentException handler.
+			getMethod1 = new HttpGet(serUrl[0]);
+			getMethod2 = new HttpGet(serUrl[1]);
 			//设置请求参数
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);	

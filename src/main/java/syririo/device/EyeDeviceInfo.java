@@ -131,9 +131,13 @@ public class EyeDeviceInfo implements Serializable {
 					}
 	           String temp = null;
 				Log.e("","域名头:"+Tsee_Host);
-				HttpGet httpRquest = new HttpGet(tsee_url2);  //备用地址
-				HttpGet httpRquest3 = new HttpGet(tsee_url3);  //首选地址
+				HttpGet httpRquest = null;  //备用地址
+				HttpGet httpRquest3 = null;  //首选地址
 				try {
+					// Built inside the try, so a name that is not valid in a URL ends in the
+					// IllegalArgumentException handler.
+					httpRquest = new HttpGet(tsee_url2);
+					httpRquest3 = new HttpGet(tsee_url3);
 			        HttpParams httpParameters = new BasicHttpParams();
 			        int timeoutConnection = 20000;
 			        HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);

@@ -55,12 +55,15 @@ public class AddressLookupTest extends AppTest {
 			assertEquals("192.0.2.12", settings.getHost2("cam2"));
 			assertEquals("cam9.ddns-one.example", settings.getHost2("cam9.ddns-one.example"));
 			assertEquals("cam.example.org", settings.getHost2("cam.example.org"));
+			assertEquals("my cam", settings.getHost2("my cam"));
 			camera.setHost("cam1.camdns-one.example");
 			assertEquals("192.0.2.11", camera.getHost2());
 			camera.setHost("cam2");
 			assertEquals("192.0.2.12", camera.getHost2());
 			camera.setHost("cam.example.org");
 			assertEquals("cam.example.org", camera.getHost2());
+			camera.setHost("my cam");
+			assertEquals("my cam", camera.getHost2());
 		}
 		assertEquals("cam1.ddns-one.example", settings.getHost2("cam1.ddns-one.example"));
 		camera.setHost("cam1.camdns-one.example");

@@ -100,11 +100,15 @@ public abstract class AppTest {
 		return ShadowToast.showedToast(text(id));
 	}
 
-	/** Drives the main looper until done holds, for at most 20 seconds. */
+	/**
+	 * Drives the main looper until done holds, for at most 20 seconds. It takes one message at a
+	 * time, so other threads go on between two messages posted together.
+	 */
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-			idle();
+			if (!shadowOf(Looper.getMainLooper()).isIdle())
+				shadowOf(Looper.getMainLooper()).runOneTask();
 			Thread.sleep(10);
 		}
 		idle();

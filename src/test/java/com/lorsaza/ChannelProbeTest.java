@@ -53,6 +53,10 @@ public class ChannelProbeTest extends AppTest {
 		assertEquals(8, info.getChanTotal());
 		assertEquals("Acme|DVR-0001|Yard", info.getDeviceInfo());
 		assertEquals(1, info.getVersion());
+		// The probe's thread then ends on the closed socket, which is no failure.
+		Thread.sleep(300);
+		idle();
+		assertFalse(failed());
 	}
 
 	@Test
