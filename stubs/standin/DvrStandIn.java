@@ -2,9 +2,9 @@
  * Stand-in for a DVR, a device that can't be had here: it answers the login that Settings sends to
  * read a device's channel count (see com.video.h264.EyeProtocolPacker for the wire format).
  * A version request gets the firmware version (type 40). A firmware older than 5.0 resets the
- * connection after that reply when the login is in the new format. A matching user and password get a login reply
- * with result 1 and the device information (type 70); a wrong one gets result 0 and the
- * connection reset.
+ * connection after that reply when the login is in the new format. A matching user and password
+ * get a login reply with result 1 and the device information (type 70); a wrong one gets result 0
+ * and the connection reset.
  *
  * Start: mvn -q compile && java -cp target/classes standin.DvrStandIn PORT USER PASSWORD CHANNELS VERSION [COMPANY DEVICE NAME]
  */
