@@ -296,13 +296,13 @@ public class TseeStream extends HandlerThread implements Handler.Callback {
      */
     static FunclibAgent.MediaRecvCallBack mediaRecvClallBack = new FunclibAgent.MediaRecvCallBack() {
         @Override
-        public int mediaRecvCallBack(String pDevId, int nMediaType, byte[] pFrameData, int nDataLenint) {
+        public int mediaRecvCallBack(String pDevId, int nMediaType, byte[] pFrameData, int nDataLen) {
             if (listenerList != null) { // 通过设备ID找到具体socket
                 int size = listenerList.size();
                 for (int i = 0; i < size; i++) {
                     TseeSocket listener = listenerList.get(i);
                     if (listener.DeviceID().equals(pDevId)) {
-                        listener.mediaRecvCallBack(pDevId, nMediaType, pFrameData, nDataLenint);
+                        listener.mediaRecvCallBack(pDevId, nMediaType, pFrameData, nDataLen);
                         return 0;
                     }
                 }
@@ -313,9 +313,7 @@ public class TseeStream extends HandlerThread implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        int nLibMsgType;
-        nLibMsgType = msg.what;
-        switch (nLibMsgType) {
+        switch (msg.what) {
             case LibType.INIT: // 初始化
                 func = GlobalUtil.TSeeAgent;
                 if (func.getStat() == 0) {
@@ -346,8 +344,7 @@ public class TseeStream extends HandlerThread implements Handler.Callback {
                 } else { // 直接响应查看
                     FunclibAgent.UserRight TSEERight = func.getRight();
                     if (TSEERight != null) {
-                        int suvRight = TSEERight.videoSuvRight;
-                        if (suvRight != 1)// no right
+                        if (TSEERight.videoSuvRight != 1)// no right
                         {
                             TseeWatchFail(this.addlistener);
                         }
