@@ -431,20 +431,20 @@ public class Settings extends Activity implements OnTouchListener{
 	    ip_text = (TextView)findViewById(R.id.ip);
 	    recordEdit = (EditText)findViewById(R.id.record_name);
 		channelSpinner = (Spinner) findViewById(R.id.set_chanCount);		           
-	    // comefrom 4 hides the mode choice. With zpt 0, a new record shows all fields and an
+	    // Editing hides the mode choice. With zpt 0, a new record shows all fields and an
 	    // existing one is laid out for ZPT.
-	    if (comefrom == 4) {
+	    if (comefrom == GlobalUtil.fromInfo) {
 	    	RelativeLayout zpt = (RelativeLayout)findViewById(R.id.mode_userZPTserver);
 	    	zpt.setVisibility(View.GONE);
 		}
-	    if (zpt == 0 && current1 == null&&comefrom ==4) {
+	    if (zpt == 0 && current1 == null&&comefrom ==GlobalUtil.fromInfo) {
 	    	RelativeLayout jilumintu = (RelativeLayout)findViewById(R.id.jiluming_layout);
 	    	jilumintu.setVisibility(View.VISIBLE);
 	    	RelativeLayout port = (RelativeLayout)findViewById(R.id.port_layout);
 	    	port.setVisibility(View.VISIBLE);
 	    	RelativeLayout channel = (RelativeLayout)findViewById(R.id.channel_layout);
 	    	channel.setVisibility(View.VISIBLE);	
-		}else if(current1 != null && comefrom == 4 && zpt == 0){
+		}else if(current1 != null && comefrom == GlobalUtil.fromInfo && zpt == 0){
 			RelativeLayout port = (RelativeLayout)findViewById(R.id.port_layout);
 	    	port.setVisibility(View.GONE);
 	    	RelativeLayout channel = (RelativeLayout)findViewById(R.id.channel_layout);
@@ -895,7 +895,7 @@ public class Settings extends Activity implements OnTouchListener{
 					 if(ex.getMessage()!=null){
 						 if(ex.getMessage().toString().endsWith("Connection reset by peer")){
 							 // retry once with the other login packet format
-							 newSend = !newSend?true:false;
+							 newSend = !newSend;
 							 // The retry runs on this thread and reports its own outcome. newSend
 							 // is toggled first, so a second reset does not retry again.
 							 if(newSend){
@@ -1320,7 +1320,7 @@ public class Settings extends Activity implements OnTouchListener{
 			EyeDeviceInfo info = deviceMgr.getDeviceInfo(current);
 			EyeDeviceManager.setToSettings(settings, current);
 		    int chanDefault = 0;
-		    if(info != null) chanDefault = (int)info.getChanDefault();
+		    if(info != null) chanDefault = info.getChanDefault();
 		    SetDefaultValue(chanDefault);
   } 
    @Override
