@@ -11,6 +11,7 @@ import java.io.Serializable;
 import lib.FunclibAgent;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -146,7 +147,7 @@ public class EyeDeviceInfo implements Serializable {
 			        HttpClient httpclient = new DefaultHttpClient(httpParameters);               
 			        
 		        	HttpResponse httpResponse = httpclient.execute(httpRquest3);
-		        	if(httpResponse.getStatusLine().getStatusCode()==200)  //返回200
+		        	if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)  //返回200
 		        	{
 		        		temp = EntityUtils.toString(httpResponse.getEntity());
 		        		Log.e("","http response succ:"+temp);
@@ -156,7 +157,7 @@ public class EyeDeviceInfo implements Serializable {
 		        		errorConnect =1 ;
 		        		EntityUtils.consume(httpResponse.getEntity());  // release the connection before asking again
 		        		  HttpResponse httpResponse2 = httpclient.execute(httpRquest);
-		        		  if(httpResponse2.getStatusLine().getStatusCode()==200)  //返回200
+		        		  if(httpResponse2.getStatusLine().getStatusCode()==HttpStatus.SC_OK)  //返回200
 		        		  {
 		        		     temp = EntityUtils.toString(httpResponse2.getEntity());
 		        		     Log.e("","http response succ:"+temp);
@@ -179,7 +180,7 @@ public class EyeDeviceInfo implements Serializable {
 					      HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 					      HttpClient httpclient = new DefaultHttpClient(httpParameters);
 					      HttpResponse httpResponse3 = httpclient.execute(httpRquest);
-					     if(httpResponse3.getStatusLine().getStatusCode()==200)  //返回200
+					     if(httpResponse3.getStatusLine().getStatusCode()==HttpStatus.SC_OK)  //返回200
 			        	   {
 			        		  temp = EntityUtils.toString(httpResponse3.getEntity());
 			        		  Log.e("","http response succ:"+temp);
@@ -202,7 +203,7 @@ public class EyeDeviceInfo implements Serializable {
 					      HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 					      HttpClient httpclient = new DefaultHttpClient(httpParameters);
 					      HttpResponse httpResponse3 = httpclient.execute(httpRquest);
-					     if(httpResponse3.getStatusLine().getStatusCode()==200)  //返回200
+					     if(httpResponse3.getStatusLine().getStatusCode()==HttpStatus.SC_OK)  //返回200
 			        	   {
 			        		  temp = EntityUtils.toString(httpResponse3.getEntity());
 			        		  Log.e("","http response succ:"+temp);
@@ -226,7 +227,7 @@ public class EyeDeviceInfo implements Serializable {
 					      HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 					      HttpClient httpclient = new DefaultHttpClient(httpParameters);
 					      HttpResponse httpResponse3 = httpclient.execute(httpRquest);
-					     if(httpResponse3.getStatusLine().getStatusCode()==200)  //返回200
+					     if(httpResponse3.getStatusLine().getStatusCode()==HttpStatus.SC_OK)  //返回200
 			        	   {
 			        		  temp = EntityUtils.toString(httpResponse3.getEntity());
 			        		  Log.e("","http response succ:"+temp);
