@@ -345,7 +345,6 @@ public class EyeDeviceManager {
         String password = pref.getString(SET_PASSWORLD, "");
         String server = pref.getString(SET_SERVER, "");
         int port = pref.getInt(SET_PORT, 0);
-        byte nChannel = (byte) pref.getInt(SET_TOTALCOUNT, 0);
         out.setUser(user);
         out.setPassword(password);
         out.setHost(server);
